@@ -369,7 +369,7 @@ public class PhantomEagle extends MIDlet {
  			}
 		}
 
-		public void pause(){}
+		public void pause(){ game.player.pause(); }
 
 		public void destroy(){}
 

@@ -103,7 +103,7 @@ public class Tunnel
 		int maxBase = 16 * (nBossType + nDifficulty) + 32;
 
 		if(minBase < 32) minBase = 32;
-		if(minBase >= 112) minBase = 112;
+		if(minBase >= 112) minBase = 96;
 
 		if(maxBase >= 112) maxBase = 112;
 		if(maxBase < 48) maxBase = 48;
