@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -86,10 +87,10 @@ class NokiaTunePlayer extends TunePlayer
 	byte[] setWav(String n) {
 			String mName ="";
 			mName = "/sound/" +n + ".wav";
+			InputStream i=null;
 			
 		try
 		{
-			InputStream i=null;
 
 			// Count the bytes first, then read the file again into a buffer of that size
 			i = this.getClass().getResourceAsStream(mName);
@@ -106,13 +107,16 @@ class NokiaTunePlayer extends TunePlayer
 			i = this.getClass().getResourceAsStream(mName);
 			 
 			 music = new byte[count];
-			 i.read(music);
+			 // A read may hand over fewer bytes than asked, so the buffer is filled in full.
+			 new DataInputStream(i).readFully(music);
+			 i.close();
 			 
 		}
 
 		catch (Exception e)
 			{
 			System.out.println("Error while reading wave file " );
+			try { i.close(); } catch (Exception ce) {}
 
 					// A missing resource yields a null stream, whose read throws; that lands here
 					// and null is returned.

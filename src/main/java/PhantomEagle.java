@@ -263,6 +263,8 @@ public class PhantomEagle extends MIDlet {
 	public void startApp() {
 		// Music settings must be loaded before anything calls playMIDI, which checks nMusic.
 		GetGameData();
+		// A resume after pauseApp keeps the canvas and its repaint thread, and lets sound play again.
+		if (gcMain != null) { player.resume(); return; }
 		
 		player = makeTunePlayer();
 		display = Display.getDisplay(this);
@@ -995,9 +997,10 @@ public class PhantomEagle extends MIDlet {
   		 	 	}
   		 	 	break;
   		 	 
-  		 	 // Any key leaves the victory screen, even during the report slide. After stage 8,
-  		 	 // play goes to the ending; otherwise it moves to the next stage.
+  		 	 // Keys leave the victory screen only once frame 7 has drawn the report and added the
+  		 	 // bonus. After stage 8, play goes to the ending; otherwise it moves to the next stage.
   		 	 case GAME_WIN: //Victory Screen
+  		 	 	if (nLastGameState != GAME_WIN || nAniTicker <= 7) break;
   		 	 	if (game.nGameStage == 8) game.nGameState = GAME_END;
   		 	 	else {
   		 	 		game.nGameStage++;  		 	 	

@@ -93,7 +93,7 @@ public class Tunnel
 		nTunnelStatus = 0;
 		
 		this.nDifficulty = nDifficulty;
-		if(nDifficulty + nBossType >= 9) nBossSpeed = 5;
+		nBossSpeed = (nDifficulty + nBossType >= 9) ? 5 : 2;
 		nPropagationSpeed = 5;
 
 		// Obstacle values come from nBase..nBase+nSeed-1. For example, difficulty 1 and boss 0
@@ -601,7 +601,8 @@ public class Tunnel
 								g.clipRect(xLoc, yLoc, dx, dy);
 								grp.drawPNGImageCenter("hit1", g, xLoc + dx / 2, yLoc + dy / 2);
 								mainClass.playMIDI("s_bomb", false);								
-								g.setClip(7, 0, 108, 60);
+								// Back to the whole view, as aniMain set it.
+								g.setClip(width - 79, 0, 161, 90);
 								
 								nDestroyedRock++;
 								mainClass.mainRank.myRank.nScore += 10;
@@ -861,7 +862,7 @@ public class Tunnel
 				int hole = item & 3;
 								
 				if(Math.abs((startX + (hole & 1) * sizeX + (sizeX >> 1)) - x) <= (sizeX - rectStriker[r][0]) >> 1 &&
-					Math.abs((startY + (hole >> 1) * sizeY + (sizeY >> 1)) - y) <= (sizeY + rectStriker[r][1]) >> 1) { }
+					Math.abs((startY + (hole >> 1) * sizeY + (sizeY >> 1)) - y) <= (sizeY - rectStriker[r][1]) >> 1) { }
 				else
 				{	
 					bHit = true;

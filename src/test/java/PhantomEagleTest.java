@@ -1,5 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -218,8 +223,14 @@ public class PhantomEagleTest {
 		assertEquals(PhantomEagle.GAME_CONTINUE, game.nGameState);
 		assertEquals(8, game.nGameStage);
 		shown(PhantomEagle.GAME_CONTINUE);
+		game.mainTunnel.nRock = 0;
+		game.mainTunnel.nEnergy = 100;
+		score = game.mainRank.myRank.nScore;
 		game.nGameState = PhantomEagle.GAME_WIN;
-		shown(PhantomEagle.GAME_WIN);
+		press(action(Canvas.FIRE));
+		assertEquals(PhantomEagle.GAME_WIN, game.nGameState);
+		await("final report", () -> game.gcMain.nLastGameState == PhantomEagle.GAME_WIN && game.gcMain.nAniTicker > 7);
+		assertEquals(score + 25000 + 950, game.mainRank.myRank.nScore);
 		press(action(Canvas.FIRE));
 		shown(PhantomEagle.GAME_END);
 		press(-6);
@@ -243,16 +254,53 @@ public class PhantomEagleTest {
 		assertEquals("[]", RecordingMixerProvider.calls.toString());
 		game.playMIDI("s_fire", false);
 		assertTrue(RecordingMixerProvider.calls.toString().endsWith("open " + frames + ", loop, start]"));
+		Constructor<?> make = new ShortReads().loadClass("NokiaTunePlayer").getDeclaredConstructor();
+		make.setAccessible(true);
+		Object player = make.newInstance();
+		Method getSound = player.getClass().getDeclaredMethod("getSound", String.class);
+		getSound.setAccessible(true);
+		assertArrayEquals(getClass().getResourceAsStream("/sound/s_fire.wav").readAllBytes(), (byte[]) getSound.invoke(player, "s_fire"));
+	}
+
+	/** Loads the sound players afresh, handing their sound files over at most 100 bytes a read. */
+	static class ShortReads extends ClassLoader {
+		ShortReads() {
+			super(PhantomEagleTest.class.getClassLoader());
+		}
+
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.endsWith("TunePlayer")) return super.loadClass(name, resolve);
+			Class<?> c = findLoadedClass(name);
+			if (c != null) return c;
+			try {
+				byte[] b = getParent().getResourceAsStream(name + ".class").readAllBytes();
+				return defineClass(name, b, 0, b.length);
+			} catch (IOException e) {
+				throw new ClassNotFoundException(name, e);
+			}
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			return new FilterInputStream(getParent().getResourceAsStream(name)) {
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 100));
+				}
+			};
+		}
 	}
 
 	@Test
 	public void pausedGameStartsNoSoundUntilStartedAgain() throws Exception {
+		Canvas canvas = game.gcMain;
+		Thread repaints = game.gctMain;
 		game.playMIDI("s_fire", false);
 		RecordingMixerProvider.calls.clear();
 		MIDletBridge.getMIDletAccess(game).pauseApp();
 		game.playMIDI("s_bomb", false);
 		assertEquals("[stop]", RecordingMixerProvider.calls.toString());
 		MIDletBridge.getMIDletAccess(game).startApp();
+		assertSame(canvas, game.gcMain);
+		assertSame(repaints, game.gctMain);
 		game.playMIDI("s_bomb", false);
 		assertTrue(RecordingMixerProvider.calls.contains("start"));
 	}
