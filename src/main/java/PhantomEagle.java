@@ -398,7 +398,7 @@ public class PhantomEagle extends MIDlet {
  			} 				
    			// The cursor cycles through the images "0", "1" and "2", one per frame. Rows are 14 px
    			// apart.
-   			game.mainPNG.drawPNGImage(new Integer(nAniTicker % 3).toString(), g,22,60+game.nMenu*14);          	
+   			game.mainPNG.drawPNGImage(Integer.toString(nAniTicker % 3), g,22,60+game.nMenu*14);          	
 		} 
 		
 		public void aniSelect(Graphics g) {   
@@ -412,7 +412,7 @@ public class PhantomEagle extends MIDlet {
  			} 		
  			int ar[] = new int[6];
 			ar[0]=0;ar[1]=0x005050FF;ar[2]=0xA0A0FF;ar[3]=0x00FFFFFF;ar[4]=0x00ffff80;ar[5]=0x00a0a050;		
-   			game.mainPNG.drawPNGImage(new Integer(nAniTicker % 3).toString(), g,22,60+game.nMenu*14);         				
+   			game.mainPNG.drawPNGImage(Integer.toString(nAniTicker % 3), g,22,60+game.nMenu*14);         				
 		} 									
 		
 		public void aniSpeed(Graphics g) {   
@@ -427,7 +427,7 @@ public class PhantomEagle extends MIDlet {
  			} 		
  			int ar[] = new int[6];
 			ar[0]=0;ar[1]=0x005050FF;ar[2]=0xA0A0FF;ar[3]=0x00FFFFFF;ar[4]=0x00ffff80;ar[5]=0x00a0a050;		
-   			game.mainPNG.drawPNGImage(new Integer(nAniTicker % 3).toString(), g,22,60+game.nMenu*14);         				
+   			game.mainPNG.drawPNGImage(Integer.toString(nAniTicker % 3), g,22,60+game.nMenu*14);         				
 		} 									
 				
 		public void aniHelp(Graphics g) {
@@ -512,8 +512,8 @@ public class PhantomEagle extends MIDlet {
 				g.setColor(0xffffff);
 				g.fillRect(111, 158, 55, 9);
 				// Right-aligns to x=163 at 7 px per digit. For example, 1234 starts at x=135.
-				int ofs = (new StringBuffer().append("").append(game.mainRank.myRank.nScore)).toString().length()*7;
-				game.mainPNG.drawSmallString3(g, 163-ofs, 158,new StringBuffer().append("").append(game.mainRank.myRank.nScore).toString());
+				int ofs = ("" + game.mainRank.myRank.nScore).length()*7;
+				game.mainPNG.drawSmallString3(g, 163-ofs, 158,"" + game.mainRank.myRank.nScore);
 				g.setClip(0, 0, 176, 180);
 				_nScore = game.mainRank.myRank.nScore;			
 			}			
@@ -528,7 +528,7 @@ public class PhantomEagle extends MIDlet {
 			g.setColor(0x000000);
 			g.fillRect(57, 145, 23, 7);
 			if ( 44*30 - game.mainTunnel.nLoc >= 0) 
-				game.mainPNG.drawSmallString4(g, 60, 145, new StringBuffer().append("").append(44*30-game.mainTunnel.nLoc).toString());
+				game.mainPNG.drawSmallString4(g, 60, 145, "" + (44*30-game.mainTunnel.nLoc));
 		}
   		
   		/**
@@ -560,12 +560,12 @@ public class PhantomEagle extends MIDlet {
   		}  		
   		
   		public void displayInfo(Graphics g) {
-  			game.mainPNG.drawSSCenter2(g,88, 6, new StringBuffer().append("STAGE ").append(game.nGameStage+1).toString());
+  			game.mainPNG.drawSSCenter2(g,88, 6, "STAGE " + (game.nGameStage+1));
    		game.resetClip(g);
    		game.mainTunnel.displayInfo(g, game.mainPNG);
    		game.mainPNG.drawSSCenter2(g,88, 111, game.mainTunnel.strBossName[game.nGameStage]);
    		game.mainPNG.drawSSCenter2(g,88, 131, "ENEMY ENEGRY");
-   		game.mainPNG.drawSSCenter2(g,88, 151, new StringBuffer().append("").append(game.mainTunnel.nBossEnergy).toString());
+   		game.mainPNG.drawSSCenter2(g,88, 151, "" + game.mainTunnel.nBossEnergy);
    	}
    	
   		/**
@@ -584,7 +584,7 @@ public class PhantomEagle extends MIDlet {
   						nSum = 25000*(game.nLevel+1);
   						nScore += nSum;
 			  			game.mainPNG.drawSmallString(g,19, 21, "ALL STAGE CLEARED");
-			  			game.mainPNG.drawSmallString2(g,37, 31, new StringBuffer().append("").append(nSum).toString());
+			  			game.mainPNG.drawSmallString2(g,37, 31, "" + nSum);
   					}
   					else {
   						
@@ -595,7 +595,7 @@ public class PhantomEagle extends MIDlet {
 			  			game.mainPNG.drawSmallString2(g,17, 33, "STAGE");
 			  			game.mainPNG.drawSmallString2(g,66, 33, "CLEAR");
 			  			game.mainPNG.drawSmallString2(g,114, 33, "BONUS");
-			  			game.mainPNG.drawSmallString2(g,47, 48, new StringBuffer().append("").append(nSum).toString());
+			  			game.mainPNG.drawSmallString2(g,47, 48, "" + nSum);
 			  		}
   					int nPercent = 0;
   					// A stage with no rocks counts as 0%, which avoids dividing by zero.
@@ -603,38 +603,38 @@ public class PhantomEagle extends MIDlet {
   					else nPercent = game.mainTunnel.nDestroyedRock*100/game.mainTunnel.nRock;
 			  		game.resetClip(g);
 					game.mainPNG.drawPNGImage("de20", g, 23, 63);
-			  		game.mainPNG.drawSmallString2(g,47, 63, new StringBuffer().append("DESTROYED ").append(nPercent).append("%").toString());
+			  		game.mainPNG.drawSmallString2(g,47, 63, "DESTROYED " + nPercent + "%");
 					if (nPercent == 100) {
 						nBonus = (1000+(game.nGameStage+1)*100)*(game.nLevel+1);
 		  				nScore += nBonus;
-		  				game.mainPNG.drawSmallString2(g,47, 78, new StringBuffer().append("").append(nBonus).append(":PERFECT").toString());
+		  				game.mainPNG.drawSmallString2(g,47, 78, nBonus + ":PERFECT");
 		  			}
 		  			else {
 		  				// Example: 80% at stage index 2 and level 1 gives 80 × 3 × 10 × 2 = 4800.
 		  				nBonus = nPercent*(game.nGameStage+1)*10*(game.nLevel+1);
 		  				nScore += nBonus;
-		  				game.mainPNG.drawSmallString2(g,47, 78, new StringBuffer().append("").append(nBonus).toString());
+		  				game.mainPNG.drawSmallString2(g,47, 78, "" + nBonus);
 		  			}
 			  		
 			  		game.resetClip(g);
   					game.mainPNG.drawPNGImage("st30", g, 23, 93);
- 			  		game.mainPNG.drawSmallString2(g,47, 93, new StringBuffer().append("DAMAGE ").append(100-game.mainTunnel.nEnergy).append("%").toString());			  		
+ 			  		game.mainPNG.drawSmallString2(g,47, 93, "DAMAGE " + (100-game.mainTunnel.nEnergy) + "%");			  		
 			  		if (game.mainTunnel.nEnergy == 100) {
 			  			nBonus = (500+(game.nGameStage+1)*50)*(game.nLevel+1);
 			  			nScore += nBonus;
-			  			game.mainPNG.drawSmallString2(g,47, 108, new StringBuffer().append("").append(nBonus).append(":PERFECT").toString());
+			  			game.mainPNG.drawSmallString2(g,47, 108, nBonus + ":PERFECT");
 			  		}
 			  		else {
 			  			// Each point of remaining energy pays (stage+1) × 10 × (level+1).
 			  			nBonus = game.mainTunnel.nEnergy*(game.nGameStage+1)*10*(game.nLevel+1);
 			  			nScore += nBonus;
-			  			game.mainPNG.drawSmallString2(g,47, 108, new StringBuffer().append("").append(nBonus).toString());
+			  			game.mainPNG.drawSmallString2(g,47, 108, "" + nBonus);
 			  		}			  		
-			  		game.mainPNG.drawSmallString2(g,23, 123, new StringBuffer().append("TOTAL:").append(nScore).toString());
+			  		game.mainPNG.drawSmallString2(g,23, 123, "TOTAL:" + nScore);
 			  		game.mainRank.myRank.nScore += nScore;
 					if (game.nGameStage == 8) game.mainPNG.drawSSCenter2(g,88, 138, "YOUR FINAL SCORE");
 					else game.mainPNG.drawSSCenter2(g,88, 138, "YOUR SCORE");
-					game.mainPNG.drawSSCenter2(g,88, 153, new StringBuffer().append("").append(game.mainRank.myRank.nScore).toString());
+					game.mainPNG.drawSSCenter2(g,88, 153, "" + game.mainRank.myRank.nScore);
 					
   				}
   				else {
@@ -647,11 +647,11 @@ public class PhantomEagle extends MIDlet {
   					game.mainPNG.drawSmallString2(g,22, 113, "YOUR");
   					game.mainPNG.drawSmallString2(g,62, 113, "FINAL");
   					game.mainPNG.drawSmallString2(g,109, 113, "STAGE");
-  					game.mainPNG.drawSSCenter2(g,88, 125, new StringBuffer().append("").append(game.nGameStage+1).toString());
+  					game.mainPNG.drawSSCenter2(g,88, 125, "" + (game.nGameStage+1));
   					game.mainPNG.drawSmallString2(g,22, 140, "YOUR");
   					game.mainPNG.drawSmallString2(g,62, 140, "FINAL");
   					game.mainPNG.drawSmallString2(g,109, 140, "SCORE");
-  					game.mainPNG.drawSSCenter2(g,88, 152, new StringBuffer().append("").append(game.mainRank.myRank.nScore).toString());
+  					game.mainPNG.drawSSCenter2(g,88, 152, "" + game.mainRank.myRank.nScore);
   				} 				
   			}
   			
@@ -697,7 +697,7 @@ public class PhantomEagle extends MIDlet {
 				if (nAniTicker == 0) {
 				game.removeSoft(g);    
 						game.setSoft(g,"MENU",true);
-						game.setSoft(g,new StringBuffer().append("STAGE ").append(game.nGameStage+1).toString(),false); 							 							 		
+						game.setSoft(g,"STAGE " + (game.nGameStage+1),false); 							 							 		
 				}					
 					aniMain(g);					 				  				
 					break; 
@@ -719,7 +719,7 @@ public class PhantomEagle extends MIDlet {
 						// Boss images loaded in GAME_CONTINUE come in pairs: the name and the name
 						// with a "b" suffix. Both are released here.
 						game.mainPNG.remove(game.mainTunnel.strBoss);
-						game.mainPNG.remove(new StringBuffer().append(game.mainTunnel.strBoss).append("b").toString());
+						game.mainPNG.remove(game.mainTunnel.strBoss + "b");
 						System.gc();						
 						game.removeSoft(g);
     					if (game.nGameStage == 8)    						
@@ -734,7 +734,7 @@ public class PhantomEagle extends MIDlet {
    			case GAME_LOSE: //Defeat Screen
    				if (nAniTicker == 0) {
     					game.mainPNG.remove(game.mainTunnel.strBoss);
-						game.mainPNG.remove(new StringBuffer().append(game.mainTunnel.strBoss).append("b").toString());
+						game.mainPNG.remove(game.mainTunnel.strBoss + "b");
 						System.gc();						
 						game.removeSoft(g);
 						game.setSoft(g,"MENU",true);
@@ -790,7 +790,7 @@ public class PhantomEagle extends MIDlet {
 						// These images stay loaded through GAME_MAIN until GAME_WIN or GAME_LOSE
 						// removes them.
 						game.mainPNG.loadPNG(game.mainTunnel.strBoss);
-						game.mainPNG.loadPNG(new StringBuffer().append(game.mainTunnel.strBoss).append("b").toString());	
+						game.mainPNG.loadPNG(game.mainTunnel.strBoss + "b");	
 						// Makes aniMain draw the frame again on its first frame.
 						game.bNewGame = true;							
 					}			
