@@ -219,9 +219,9 @@ public class PhantomEagle extends MIDlet {
 
    public void  drawString(Graphics g, String line, int x, int y, int color, boolean bBold) {
 		g.setColor(color);
-		if( bBold == false )	g.setFont(Font.getFont(0,0,8));
-		else g.setFont(Font.getFont(0,1,8));
-		g.drawString(line, x, y, 20);
+		if( bBold == false )	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		else g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		g.drawString(line, x, y, Graphics.TOP|Graphics.LEFT);
 		g.setFont(Font.getDefaultFont());
 	}
 		
@@ -231,8 +231,8 @@ public class PhantomEagle extends MIDlet {
 	 */
 	public void drawStringCenter(Graphics g, String line, int x, int y, int color, boolean bBold) {
 		g.setColor(color);
-		if( bBold == false )	g.setFont(Font.getFont(0,0,8));
-		else g.setFont(Font.getFont(0,1,16));
+		if( bBold == false )	g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		else g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		g.drawString(line, x - g.getFont().stringWidth(line)/2,y, Graphics.TOP|Graphics.LEFT);
 		g.setFont(Font.getDefaultFont());
 	}
@@ -363,7 +363,7 @@ public class PhantomEagle extends MIDlet {
 					repaint();
 					// The speed table applies only during GAME_MAIN. Otherwise the delay set in
 					// paint is used: 60 ms after a state change, or the nDelay countdown.
-					serviceRepaints();if (game.nGameState == game.GAME_MAIN)
+					serviceRepaints();if (game.nGameState == GAME_MAIN)
 					nRepaintDelay = game.speed[game.nSpeed];
 					Thread.sleep(nRepaintDelay);
 

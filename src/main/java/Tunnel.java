@@ -45,7 +45,7 @@ public class Tunnel
 	boolean bHit = false;
 	
 	boolean bBossMode = false;
-	public int nTunnelStatus = 0;
+	public int nTunnelStatus = NORMAL;
 	
 	int nSeed, nBase, nDeble = 7, nDifficulty = 1;
 	
@@ -90,7 +90,7 @@ public class Tunnel
 		for(int i = 0; i < 5; i++) shoot[i][2] = 0;
 		
 		bHit = false;
-		nTunnelStatus = 0;
+		nTunnelStatus = NORMAL;
 		
 		this.nDifficulty = nDifficulty;
 		nBossSpeed = (nDifficulty + nBossType >= 9) ? 5 : 2;
@@ -320,7 +320,7 @@ public class Tunnel
 	
 		try
 		{
-			g.drawImage(Image.createImage("/images/" + name + ".png"), xLoc, yLoc, g.HCENTER | g.VCENTER);
+			g.drawImage(Image.createImage("/images/" + name + ".png"), xLoc, yLoc, Graphics.HCENTER | Graphics.VCENTER);
 		}catch(Exception e) {}
 
 		
@@ -474,8 +474,8 @@ public class Tunnel
 				
 			case NORMAL:
 				
-				w  = 80 * 11 / (i + depth);
-				h = (46 * 10 / (i + depth));
+				w  = width * 10 / (i + depth);
+				h = (height * 10 / (i + depth));
 
 				g.setColor(0x008F68);
 				
@@ -527,8 +527,8 @@ public class Tunnel
 		
 		for(i = 90; i >= 0; i -= 10)
 		{
-			w  = 80 * 11 / (i + depth);
-			h = (46 * 10 / (i + depth));
+			w  = width * 10 / (i + depth);
+			h = (height * 10 / (i + depth));
 
 			g.setColor(0x008F68);
 			
@@ -622,7 +622,7 @@ public class Tunnel
 			
 			if(kind == 1)
 			{				
-				if(n >= 40)	grp.drawPNGImageCenter("de" + 40, g, startX + (dx / 2), startY + (dy / 2));		
+				if(n >= 40)	grp.drawPNGImageCenter("de40", g, startX + (dx / 2), startY + (dy / 2));		
 				else grp.drawPNGImageCenter("de" + n, g, startX + (dx / 2), startY + (dy / 2));
 				
 				// Hit if the ship's box from rectStriker[r] overlaps the rock's box on both axes.
