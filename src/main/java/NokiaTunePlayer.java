@@ -85,8 +85,7 @@ class NokiaTunePlayer extends TunePlayer
 	}//end set tune
 	
 	byte[] setWav(String n) {
-			String mName ="";
-			mName = "/sound/" +n + ".wav";
+			String mName = "/sound/" +n + ".wav";
 			InputStream i=null;
 			
 		try
@@ -100,7 +99,6 @@ class NokiaTunePlayer extends TunePlayer
 			 count ++;
 			}
 			i.close();
-			i=null;
 			
 			// The first stream was read to its end, so a fresh stream is opened to fill the
 			// buffer.

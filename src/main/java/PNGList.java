@@ -158,7 +158,7 @@ public void drawSmallString(Graphics g, int x, int y, String str) {
 	  if (c>='0' && c<='Z') {
 	    // Characters '0'..'Z' map to 0..42, e.g. 'A' is 17. Other characters draw nothing but
 	    // still advance the position.
-	    int idx = (int)(c - 48);
+	    int idx = c - '0';
 	    	
 		// Clip to one 9x11 cell, then shift the strip left by idx*9 so only glyph idx shows.
 		// Example: 'A' at i=2 clips at x+18 and draws the strip at x+18-153. The clip stays set
@@ -170,11 +170,10 @@ public void drawSmallString(Graphics g, int x, int y, String str) {
 }
 
 public void drawSmallString2(Graphics g, int x, int y, String str) {
-	int offset = 2;  
 	for (int i=0; i < str.length(); i++) {
 	  char c = str.charAt(i);
 	  if (c>='0' && c<='Z') {
-	    int idx = (int)(c - 48);
+	    int idx = c - '0';
 	    	
 		g.setClip(x+9*i, y, 9, 11);
 	    drawPNGImage("0toz", g, x + 9*i-idx*9, y);
@@ -186,7 +185,7 @@ public void drawSmallString3(Graphics g, int x, int y, String str) {
     for (int i=0; i < str.length(); i++) {
 	  char c = str.charAt(i);
 	  if (c>='0' && c<='Z') {
-	    int idx = (int)(c - 48);
+	    int idx = c - '0';
 	    	
 		// Same scheme with 7x7 cells from "0toz3".
 		g.setClip(x+7*i, y, 7, 7);
@@ -199,7 +198,7 @@ public void drawSmallString4(Graphics g, int x, int y, String str) {
     for (int i=0; i < str.length(); i++) {
 	  char c = str.charAt(i);
 	  if (c>='0' && c<='Z') {
-	    int idx = (int)(c - 48);
+	    int idx = c - '0';
 	    	
 		// Same scheme with 5x7 cells from "0tozz".
 		g.setClip(x+5*i, y, 5, 7);
@@ -216,7 +215,7 @@ public void drawSSCenter2(Graphics g, int x, int y, String str) {
     for (int i=0; i < str.length(); i++) {
 	  char c = str.charAt(i);
 	  if (c>='0' && c<='Z') {
-	    int idx = (int)(c - 48);
+	    int idx = c - '0';
 	    	
 		g.setClip(sx+9*i, y, 9, 9);
 	    drawPNGImage("0toz", g, sx + 9*i-idx*9, y );

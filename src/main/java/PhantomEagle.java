@@ -120,13 +120,10 @@ public class PhantomEagle extends MIDlet {
 	 * and the result is 0.
 	 */
 	public int readInt(RecordStore rs, int nRecordID) {
-		int nValue;
 		byte[] abtData = new byte[2];
 			
 		try{ rs.getRecord(nRecordID, abtData, 0); } catch(Exception e){}
-		nValue = (int)abtData[0]+((int)abtData[1]<<8);
-
-		return nValue;
+		return abtData[0]+(abtData[1]<<8);
 	}
 
 	/**
@@ -385,9 +382,6 @@ public class PhantomEagle extends MIDlet {
 		} 			
  		public void aniMenu(Graphics g) {
 			String[] strMenu = {"NEW GAME","CONTINUE GAME","SOUND","HELP", "EXIT"};
-			int ar[] = new int[6];
-			ar[0]=0;ar[1]=0x005050FF;ar[2]=0xA0A0FF;ar[3]=0x00FFFFFF;ar[4]=0x00ffff80;ar[5]=0x00a0a050;
-			
 			if (game.bMenuRedraw == true) {
 				game.mainPNG.drawPNGImageRaw("option", g, 0, 0);         	
 				for (int i = 0; i < 5; i++)
@@ -410,8 +404,6 @@ public class PhantomEagle extends MIDlet {
 					game.mainPNG.drawSmallString2(g, 35, 60+i*14, game.strLevel[i]);
 				game.bMenuRedraw = false;
  			} 		
- 			int ar[] = new int[6];
-			ar[0]=0;ar[1]=0x005050FF;ar[2]=0xA0A0FF;ar[3]=0x00FFFFFF;ar[4]=0x00ffff80;ar[5]=0x00a0a050;		
    			game.mainPNG.drawPNGImage(Integer.toString(nAniTicker % 3), g,22,60+game.nMenu*14);         				
 		} 									
 		
@@ -425,8 +417,6 @@ public class PhantomEagle extends MIDlet {
 					game.mainPNG.drawSmallString2(g, 35, 60+i*14, strSpeed[i]);
 				game.bMenuRedraw = false;
  			} 		
- 			int ar[] = new int[6];
-			ar[0]=0;ar[1]=0x005050FF;ar[2]=0xA0A0FF;ar[3]=0x00FFFFFF;ar[4]=0x00ffff80;ar[5]=0x00a0a050;		
    			game.mainPNG.drawPNGImage(Integer.toString(nAniTicker % 3), g,22,60+game.nMenu*14);         				
 		} 									
 				
@@ -869,7 +859,6 @@ public class PhantomEagle extends MIDlet {
  		/*                Key Handling					*/
  		/////////////////////////////////////////////////////
   		 public void keyPressed(int keyCode) {
-  		 int nOldGS = game.nGameState;
   		 int gameAction = getGameAction(keyCode);
   		 	
   		 switch (game.nGameState) {
