@@ -48,12 +48,12 @@ class NokiaTunePlayer extends TunePlayer
 		}
 	}
 	byte[] getSound(String name) {
-		byte[] music =null;
-		if (name.equals("s_bomb")) music =bomb;
-		else if (name.equals("s_fire")) music = fire;
-		else if (name.equals("s_ah")) music = ah;
+		byte[] wav =null;
+		if (name.equals("s_bomb")) wav =bomb;
+		else if (name.equals("s_fire")) wav = fire;
+		else if (name.equals("s_ah")) wav = ah;
 		
-		return music;
+		return wav;
 	}
 	
 	void playSound(String name,int oneTime)
@@ -86,35 +86,35 @@ class NokiaTunePlayer extends TunePlayer
 	
 	byte[] setWav(String n) {
 			String mName = "/sound/" +n + ".wav";
-			InputStream i=null;
+			InputStream in=null;
 			
 		try
 		{
 
 			// Count the bytes first, then read the file again into a buffer of that size
-			i = this.getClass().getResourceAsStream(mName);
+			in = this.getClass().getResourceAsStream(mName);
 			
 			int count = 0;
-			while (i.read() != -1) {
+			while (in.read() != -1) {
 			 count ++;
 			}
-			i.close();
+			in.close();
 			
 			// The first stream was read to its end, so a fresh stream is opened to fill the
 			// buffer.
-			i = this.getClass().getResourceAsStream(mName);
+			in = this.getClass().getResourceAsStream(mName);
 			 
 			 music = new byte[count];
 			 // A read may hand over fewer bytes than asked, so the buffer is filled in full.
-			 new DataInputStream(i).readFully(music);
-			 i.close();
+			 new DataInputStream(in).readFully(music);
+			 in.close();
 			 
 		}
 
 		catch (Exception e)
 			{
 			System.out.println("Error while reading wave file " );
-			try { i.close(); } catch (Exception ce) {}
+			try { in.close(); } catch (Exception ce) {}
 
 					// A missing resource yields a null stream, whose read throws; that lands here
 					// and null is returned.

@@ -158,12 +158,12 @@ public class PhantomEagle extends MIDlet {
 	public void playMIDI(String midi, boolean bRepeat) {
 		
 		// A repeat request becomes 100 plays; otherwise the tune plays once.
-		int no_repeat = bRepeat ? 100 : 1;
+		int nRepeat = bRepeat ? 100 : 1;
 		
 		if (nMusic == 0) return;//return when sound is off
  		try {
 			
-			player.playSound(midi, no_repeat);
+			player.playSound(midi, nRepeat);
 		} catch (Exception e) {
 			System.out.println("Can't play - " + midi);
 		}	

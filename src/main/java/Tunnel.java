@@ -372,32 +372,32 @@ public class Tunnel
 		
 		for(int i = 0; i < 32; i++)
 		{			
-			int a = ( (starGate[i]       & 0xFF)		  - 127) * width;
-			int b = (((starGate[i] >> 8) & 0xFF)		  - 127) * height;
-			int c =   (starGateZ[i]       & 0xFF);
+			int sx = ( (starGate[i]       & 0xFF)		  - 127) * width;
+			int sy = (((starGate[i] >> 8) & 0xFF)		  - 127) * height;
+			int z =   (starGateZ[i]       & 0xFF);
 			
-			// c never reaches 0 here: it only drops by 8 while above 8, and is otherwise reset to
+			// z never reaches 0 here: it only drops by 8 while above 8, and is otherwise reset to
 			// 255.
-			a /= c;
-			b /= c;				
-			a += width;
-			b += 60;
+			sx /= z;
+			sy /= z;				
+			sx += width;
+			sy += 60;
 			
 			g.setColor(colorStar[i & 3]);
 			
 			// Stars that leave the 176x107 area or reach near depth are respawned far away.
-			if((a >= 0 && a <= 176) && (b >= 0 && b <= 107) && c > 8)
+			if((sx >= 0 && sx <= 176) && (sy >= 0 && sy <= 107) && z > 8)
 			{
-				g.drawLine(a, b, a, b);
-				c -= 8;
+				g.drawLine(sx, sy, sx, sy);
+				z -= 8;
 			}
 			else
 			{
 				starGate[i] = Math.abs(rnd.nextInt() & 0xFF) + (Math.abs(rnd.nextInt() & 0xFF) << 8);
-				c = 255;
+				z = 255;
 			}
 			
-			starGateZ[i] = c;
+			starGateZ[i] = z;
 		}
 	}
 	
@@ -661,12 +661,12 @@ public class Tunnel
 			// full-height vertical bar in column item & 3. Only the axis across the bar is tested.
 			if(item < 8)
 			{
-				int electron = (item & 3);
+				int lane = (item & 3);
 	
 				sizeX = width << 1;
 				sizeY = height >> 1;
 								
-				yLoc = startY + electron * sizeY;
+				yLoc = startY + lane * sizeY;
 				
 				startX = width  + (startX * 10 / n);
 				startY = height + (yLoc   * 10 / n);												
@@ -685,12 +685,12 @@ public class Tunnel
 			}
 			else
 			{
-				int electron = (item & 3);
+				int lane = (item & 3);
 				
 				sizeX = width >> 1;
 				sizeY = height << 1;
 				
-				xLoc = startX + electron * sizeX;
+				xLoc = startX + lane * sizeX;
 				
 				startX = width  + (xLoc * 10 / n);
 				startY = height + (startY * 10 / n);												
@@ -715,11 +715,11 @@ public class Tunnel
 			// item & 1 is set.
 			if((item & 2) == 0)
 			{
-				int electron = (item & 1);
+				int lane = (item & 1);
 				sizeX = width << 1;
 				sizeY = height + (height >> 1);
 				
-				yLoc = startY + electron * (height >> 1);
+				yLoc = startY + lane * (height >> 1);
 				
 				startX = width  + (startX * 10 / n);
 				startY = height + (yLoc   * 10 / n);												
@@ -738,11 +738,11 @@ public class Tunnel
 			}
 			else
 			{
-				int electron = (item & 1);
+				int lane = (item & 1);
 				sizeX = width + (width >> 1);
 				sizeY = height << 1;
 				
-				xLoc = startX + electron * (width >> 1);
+				xLoc = startX + lane * (width >> 1);
 				
 				startX = width  + (xLoc * 10 / n);
 				startY = height + (startY * 10 / n);												
@@ -767,11 +767,11 @@ public class Tunnel
 			{
 				// The gap is at column 1 or 2, and the walls fill the other three of four columns.
 				// Hit when the ship is not fully inside the gap.
-				int electron = (item & 1) + 1;
+				int lane = (item & 1) + 1;
 				sizeX = width >> 1;
 				sizeY = height << 1;
 				
-				xLoc = startX + electron * sizeX;
+				xLoc = startX + lane * sizeX;
 				
 				startX = width  + (xLoc   * 10 / n);
 				startY = height + (startY * 10 / n);												
@@ -800,11 +800,11 @@ public class Tunnel
 			}
 			else
 			{
-				int electron = (item & 1) + 1;
+				int lane = (item & 1) + 1;
 				sizeX = width << 1;
 				sizeY = height >> 1;
 				
-				yLoc = startY + electron * sizeY;
+				yLoc = startY + lane * sizeY;
 				
 				startX = width  + (startX * 10 / n);
 				startY = height + (yLoc   * 10 / n);												
